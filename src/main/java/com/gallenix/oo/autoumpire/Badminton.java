@@ -523,8 +523,12 @@ class Badminton {
                 return false;
             }
             // rallies is decremented before the bit is cleared, so the cleared bit is the one
-            // written last.
+            // written last. A group left with no rally loses its char, so char 0 stays the
+            // newest group.
             strProgress = setBit(strProgress,--rallies,false);
+            if (strProgress.length() > (rallies + 7) / 8) {
+                strProgress = strProgress.substring(1);
+            }
             updateScore();
             return true;
         }

@@ -413,6 +413,8 @@ final class DBBadmintonMatchHandler extends SQLiteOpenHelper {
 
         // insert returns -1 on failure, and the games would then be stored with matchid -1.
         long matchid = db.insert(TABLE_MATCHES, null, mvalues);
+        // The match keeps its row id, so it can be deleted while it is still listed.
+        inputMatch.matchId = (int) matchid;
 
     //Add games Values
         for (int i = 0; i < inputMatch.games.size(); i++) {

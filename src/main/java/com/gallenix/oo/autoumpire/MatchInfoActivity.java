@@ -211,18 +211,21 @@ public class MatchInfoActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.match_info, menu);
         return true;
     }
 
     /**
-     * This handles a menu item click. After a successful delete it clears the shared match list so
-     * the home list reloads, then returns to the previous screen.
+     * This handles a menu item click. After a successful delete it reloads the shared match list
+     * from the local database, so the home list shows the remaining matches, then returns to the
+     * previous screen.
      */
     public void deleteMatch(MenuItem item){
         Log.d("AUDebug", "Deleting match " + Integer.toString(selectedMatch.matchId));
         DBBadmintonMatchHandler db = new DBBadmintonMatchHandler(MatchInfoActivity.this);
         if (db.deleteMatch(selectedMatch.matchId)) {
             HomeActivity.BadmintonMatches.clear();
+            HomeActivity.BadmintonMatches.addAll(db.getAllMatches());
             HomeActivity.updateMatchesListView();
             super.onBackPressed();
         } else {

@@ -231,6 +231,7 @@ public class PlayerModeActivity extends WearableActivity implements
                         if (currentMatch == null) {
                             // We must be in paired mode
                             currentMatch = new Badminton.Match();
+                            currentMatch.newGame();
 
                             Wearable.DataApi.getDataItems(mGoogleApiClient, webUri)
                                     .setResultCallback(new ResultCallback<DataItemBuffer>() {
