@@ -1,0 +1,123 @@
+package com.gallenix.oo.autoumpire;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.facebook.AccessToken;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DBBadmintonMatchHandlerTest {
+
+    private DBBadmintonMatchHandler db;
+
+    @Before
+    public void openDatabase() {
+        db = new DBBadmintonMatchHandler(RuntimeEnvironment.getApplication());
+        HomeActivity.FacebookToken = new AccessToken("token", "1001");
+    }
+
+    private User addUser(String nickname) {
+        User user = new User(nickname);
+        user.strCreator = HomeActivity.FacebookToken.getUserId();
+        user.idLocal = (int) db.dbUser.addUser(user);
+        return user;
+    }
+
+    @Test
+    public void matchesAreStoredAndReadBackWithTheirPlayers() {
+        for (String nickname : new String[] {"Al", "Bo", "Cy", "Di"}) {
+            addUser(nickname);
+        }
+        Badminton.Match doubles = new Badminton.Match(2, 1, 4, 3);
+        doubles.newGame();
+        doubles.incScore(true);
+        doubles.incScore(false);
+        doubles.incScore(true);
+        doubles.endMatch();
+        doubles.matchID = "-k1";
+        db.addMatch(doubles);
+        Badminton.Match singles = HomeJobsTest.playedMatch(1, 3, 0);
+        singles.matchID = "-k2";
+        db.addMatch(singles);
+
+        List<Badminton.Match> all = db.getAllMatches();
+        assertEquals(2, all.size());
+        Badminton.Match read = all.get(0);
+        assertEquals(doubles.matchId, read.matchId);
+        assertEquals("-k1", read.matchID);
+        assertEquals(Arrays.asList("Al", "Bo", "Cy", "Di"), Arrays.asList(read.userT1P1.strNickname,
+                read.userT1P2.strNickname, read.userT2P1.strNickname, read.userT2P2.strNickname));
+        assertEquals(4, read.userT2P2.idLocal);
+        assertEquals(2, read.teamwon);
+        assertEquals(doubles.lastGame().strProgress, read.lastGame().strProgress);
+        assertEquals(2, read.lastGame().t2score);
+
+        List<Badminton.Match> byKey = db.getMatchByGlobalID("-k2");
+        assertEquals(1, byKey.size());
+        assertEquals("Cy", byKey.get(0).userT2P1.strNickname);
+        assertNull(byKey.get(0).userT1P2.strNickname);
+        assertEquals("-k2", db.getNewestMatch().matchID);
+    }
+
+    @Test
+    public void nicknamesAreUniquePerCreatorAndFacebookUsersPerGlobalId() {
+        assertTrue(addUser("Al").idLocal > 0);
+        assertEquals(-1, addUser("Al").idLocal);
+        HomeActivity.FacebookToken = new AccessToken("token", "1002");
+        assertTrue(addUser("Al").idLocal > 0);
+        assertEquals(1, db.dbUser.getAllLocalUsers().size());
+
+        User bob = new User("Bob");
+        bob.idGlobal = "2002";
+        bob.boolFbLinked = true;
+        bob.dateLastLogin = new Date(5000);
+        assertTrue(db.dbUser.addFbUser(bob) > 0);
+        bob.strNickname = "Bobby";
+        assertEquals(-1, db.dbUser.addFbUser(bob));
+        assertEquals(new Date(5000), db.dbUser.getUserByNickname("Bob").dateLastLogin);
+    }
+
+    @Test
+    public void syncUpdatesKnownGlobalIdsAndAddsTheRest() {
+        User bob = new User("Bob");
+        bob.idGlobal = "2002";
+        db.dbUser.addUser(bob);
+        User renamed = new User("Bobby");
+        renamed.idGlobal = "2002";
+        User cara = new User("Cara");
+        cara.idGlobal = "2003";
+
+        assertEquals(1, db.dbUser.syncUsersToList(Arrays.asList(renamed, cara)));
+        assertEquals(2, db.dbUser.getAllUsers().size());
+        assertEquals(1, db.dbUser.getUserByNickname("Bobby").idLocal);
+        assertEquals("2003", db.dbUser.getUserByNickname("Cara").idGlobal);
+    }
+
+    @Test
+    public void deletesRemoveMatchesWithTheirGames() {
+        Badminton.Match local = HomeJobsTest.playedMatch(1, 2, 1);
+        db.addMatch(local);
+        Badminton.Match synced = HomeJobsTest.playedMatch(1, 2, 0);
+        synced.matchID = "-k1";
+        db.addMatch(synced);
+
+        assertEquals(1, db.deleteNonSyncedMatches());
+        assertEquals(local.matchId, db.getAllMatches().get(0).matchId);
+        assertTrue(db.deleteMatch(local.matchId));
+        assertFalse(db.deleteMatch(local.matchId));
+        assertTrue(db.getAllMatches().isEmpty());
+        assertNull(db.getNewestMatch());
+    }
+}
