@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.google.firebase.auth.FirebaseAuth;
@@ -187,6 +188,12 @@ public abstract class JobTestBase {
         });
         idle();
         return read[0];
+    }
+
+    /** The scoreboard's two scores as shown, left side first. */
+    static String score(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.tvP1Score)).getText() + "-"
+                + ((TextView) main.findViewById(R.id.tvP2Score)).getText();
     }
 
     static String toast() {

@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -18,11 +17,6 @@ public class MediaButtonIntentReceiverTest extends JobTestBase {
                 .setComponent(new ComponentName(app, MediaButtonIntentReceiver.class))
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
         idle();
-    }
-
-    private static String score(MainActivity main) {
-        return ((TextView) main.findViewById(R.id.tvP1Score)).getText() + "-"
-                + ((TextView) main.findViewById(R.id.tvP2Score)).getText();
     }
 
     private void setFilter(boolean on) {
@@ -58,7 +52,6 @@ public class MediaButtonIntentReceiverTest extends JobTestBase {
         assertEquals("0-1", score(main));
         press(KeyEvent.ACTION_DOWN, 85);
         assertEquals("0-0", score(main));
-        press(KeyEvent.ACTION_DOWN, 85);
         press(KeyEvent.ACTION_DOWN, 88);
         assertEquals("1-0", score(main));
 

@@ -33,35 +33,31 @@ public class ScoreboardTest extends JobTestBase {
         fling(side1, 300, 50);
         fling(side1, 300, 50);
         fling(side2, 300, 50);
-        assertEquals("2", text(main, R.id.tvP1Score));
-        assertEquals("1", text(main, R.id.tvP2Score));
+        assertEquals("2-1", score(main));
         assertEquals(0xff000000, background(main, R.id.llP1));
         assertEquals(0xffff8800, background(main, R.id.llP2));
         assertEquals(2, MainActivity.plotProg.getRegistry().size());
 
         fling(side2, 50, 300);
-        assertEquals("0", text(main, R.id.tvP2Score));
+        assertEquals("2-0", score(main));
         assertEquals(0xff669900, background(main, R.id.llP1));
 
         main.findViewById(R.id.buttonUndo).performClick();
-        assertEquals("1", text(main, R.id.tvP1Score));
+        assertEquals("1-0", score(main));
 
         main.findViewById(R.id.buttonChangeSides).performClick();
         try {
-            assertEquals("0", text(main, R.id.tvP1Score));
-            assertEquals("1", text(main, R.id.tvP2Score));
+            assertEquals("0-1", score(main));
             assertEquals(0xffff8800, background(main, R.id.llP2));
             fling(side1, 300, 50);
-            assertEquals("1", text(main, R.id.tvP1Score));
-            assertEquals("1", text(main, R.id.tvP2Score));
+            assertEquals("1-1", score(main));
             assertEquals(0xff669900, background(main, R.id.llP1));
         } finally {
             MainActivity.changeSides(null);
         }
 
         main.findViewById(R.id.buttonReset).performClick();
-        assertEquals("0", text(main, R.id.tvP1Score));
-        assertEquals("0", text(main, R.id.tvP2Score));
+        assertEquals("0-0", score(main));
     }
 
     @Test

@@ -5,16 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 public class WatchLinkTest extends JobTestBase {
-
-    private static String phone(MainActivity main) {
-        return ((TextView) main.findViewById(R.id.tvP1Score)).getText() + "-"
-                + ((TextView) main.findViewById(R.id.tvP2Score)).getText();
-    }
 
     /** The watch's score as shown, without the last-scorer marker and padding. */
     private static String watch(PlayerModeActivity watch) {
@@ -41,17 +35,17 @@ public class WatchLinkTest extends JobTestBase {
         try {
             MainActivity.incScore(false);
             idle();
-            assertEquals("0-1", phone(main));
+            assertEquals("0-1", score(main));
             assertEquals("1-0", watch(watch));
 
             watch.incCounter(true);
             idle();
-            assertEquals("1-1", phone(main));
+            assertEquals("1-1", score(main));
             watch.incCounter(true);
             watch.undo();
             watch.incCounter(false);
             idle();
-            assertEquals("1-2", phone(main));
+            assertEquals("1-2", score(main));
             assertEquals("2-1", watch(watch));
         } finally {
             MainActivity.changeSides(null);
