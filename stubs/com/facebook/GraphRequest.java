@@ -43,12 +43,10 @@ public class GraphRequest {
 
     private JSONObject answer() {
         String graphDir = System.getProperty("fb.graphDir");
-        File file = new File(graphDir == null ? "" : graphDir, graphPath.split("\\?")[0] + ".json");
+        File file = new File(String.valueOf(graphDir), graphPath.split("\\?")[0] + ".json");
         try {
-            if (graphDir != null && file.isFile()) {
-                return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-            }
-            return new JSONObject("{\"data\":[]}");
+            return new JSONObject(graphDir != null && file.isFile()
+                    ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "{\"data\":[]}");
         } catch (IOException | JSONException e) {
             throw new FacebookException("Cannot read " + file + ": " + e.getMessage());
         }

@@ -48,7 +48,7 @@ public class DBBadmintonMatchHandlerTest {
         doubles.endMatch();
         doubles.matchID = "-k1";
         db.addMatch(doubles);
-        Badminton.Match singles = HomeJobsTest.playedMatch(1, 3, 0);
+        Badminton.Match singles = JobTestBase.playedMatch(1, 3, 0);
         singles.matchID = "-k2";
         db.addMatch(singles);
 
@@ -107,9 +107,9 @@ public class DBBadmintonMatchHandlerTest {
 
     @Test
     public void deletesRemoveMatchesWithTheirGames() {
-        Badminton.Match local = HomeJobsTest.playedMatch(1, 2, 1);
+        Badminton.Match local = JobTestBase.playedMatch(1, 2, 1);
         db.addMatch(local);
-        Badminton.Match synced = HomeJobsTest.playedMatch(1, 2, 0);
+        Badminton.Match synced = JobTestBase.playedMatch(1, 2, 0);
         synced.matchID = "-k1";
         db.addMatch(synced);
 

@@ -21,28 +21,11 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 public class HomeJobsTest extends JobTestBase {
-
-    private static final long DAY = 24 * 3600 * 1000L;
-
-    /** A one-game match between two local ids, team 1 winning 2-1, started daysAgo days ago. */
-    static Badminton.Match playedMatch(int t1, int t2, int daysAgo) {
-        Badminton.Match match = new Badminton.Match(t1, t2);
-        match.newGame();
-        match.incScore(false);
-        match.incScore(true);
-        match.incScore(false);
-        match.endMatch();
-        match.games.get(0).startDate = new Date(System.currentTimeMillis() - daysAgo * DAY);
-        match.games.get(0).endDate = match.games.get(0).startDate;
-        return match;
-    }
 
     @Test
     public void signInFromOnboardingStoresTheUserAsLocalUserOne() {
@@ -157,16 +140,6 @@ public class HomeJobsTest extends JobTestBase {
         assertEquals(1, left.size());
         assertEquals(1, HomeActivity.BadmintonMatches.size());
         assertEquals(left.get(0).matchId, HomeActivity.BadmintonMatches.get(0).matchId);
-    }
-
-    static void pickPlayer(MainActivity main, int nameView, String nickname) {
-        main.findViewById(nameView).performClick();
-        ListView players = ShadowDialog.getLatestDialog().findViewById(R.id.lvFriends);
-        for (int i = 0; i < players.getAdapter().getCount(); i++) {
-            if (nickname.equals(((User) players.getAdapter().getItem(i)).strNickname)) {
-                players.performItemClick(null, i, 0);
-            }
-        }
     }
 
     @Test

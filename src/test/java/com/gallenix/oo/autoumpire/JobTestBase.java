@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -171,6 +174,31 @@ public abstract class JobTestBase {
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_UP, 10, 10, 0));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static final long DAY = 24 * 3600 * 1000L;
+
+    /** A one-game match between two local ids, team 1 winning 2-1, started daysAgo days ago. */
+    static Badminton.Match playedMatch(int t1, int t2, int daysAgo) {
+        Badminton.Match match = new Badminton.Match(t1, t2);
+        match.newGame();
+        match.incScore(false);
+        match.incScore(true);
+        match.incScore(false);
+        match.endMatch();
+        match.games.get(0).startDate = new Date(System.currentTimeMillis() - daysAgo * DAY);
+        match.games.get(0).endDate = match.games.get(0).startDate;
+        return match;
+    }
+
+    static void pickPlayer(MainActivity main, int nameView, String nickname) {
+        main.findViewById(nameView).performClick();
+        ListView players = ShadowDialog.getLatestDialog().findViewById(R.id.lvFriends);
+        for (int i = 0; i < players.getAdapter().getCount(); i++) {
+            if (nickname.equals(((User) players.getAdapter().getItem(i)).strNickname)) {
+                players.performItemClick(null, i, 0);
+            }
+        }
     }
 
     /** What the cloud database holds at a path, read as the app reads it. */

@@ -93,12 +93,12 @@ public class ScoreboardTest extends JobTestBase {
         assertEquals(2, visible);
         ShadowDialog.getLatestDialog().dismiss();
 
-        HomeJobsTest.pickPlayer(main, R.id.tvT1P1, "Carl Fox");
-        HomeJobsTest.pickPlayer(main, R.id.tvT2P2, "Dan Ho");
+        pickPlayer(main, R.id.tvT1P1, "Carl Fox");
+        pickPlayer(main, R.id.tvT2P2, "Dan Ho");
         assertEquals("Carl Fox", text(main, R.id.tvT1P1));
         assertEquals("Dan Ho", text(main, R.id.tvT2P2));
         assertEquals("Dan Ho", MainActivity.userT2P2.strNickname);
-        HomeJobsTest.pickPlayer(main, R.id.tvT1P1, "-");
+        pickPlayer(main, R.id.tvT1P1, "-");
         assertEquals("Select Player", text(main, R.id.tvT1P1));
         assertNull(MainActivity.userT1P1);
     }
@@ -139,7 +139,7 @@ public class ScoreboardTest extends JobTestBase {
         assertEquals("Invalid score", toast());
         assertFalse(main.isFinishing());
 
-        db.addMatch(HomeJobsTest.playedMatch(bob.idLocal, cara.idLocal, 0));
+        db.addMatch(playedMatch(bob.idLocal, cara.idLocal, 0));
         main = start(MainActivity.class, null).get();
         MainActivity.userT1P1 = bob;
         MainActivity.userT2P1 = cara;
