@@ -54,6 +54,19 @@ public class HomeJobsTest extends JobTestBase {
         assertEquals(3, HomeActivity.LocalUsers.size());
     }
 
+    /** A match that another umpire submitted, the signed-in user against Eve, listed under the user. */
+    private String pushCloudMatchWithEve(int daysAgo) {
+        Badminton.Match played = playedMatch(1, 2, daysAgo);
+        played.userT1P1 = new User("Ann Lee");
+        played.userT1P1.idGlobal = myFbId;
+        played.userT2P1 = new User("Eve Lim");
+        DatabaseReference cloudMatch = FirebaseDatabase.getInstance().getReference("matches").push();
+        cloudMatch.setValue(new BadmintonMin.Match(played));
+        FirebaseDatabase.getInstance().getReference("FacebookUsers").child(myFbId).child("matches").push()
+                .setValue(cloudMatch.getKey());
+        return cloudMatch.getKey();
+    }
+
     @Test
     public void homeListsStoredAndCloudMatchesNewestFirstWithADateForEachDay() {
         ActivityController<HomeActivity> first = signInFromHome();
@@ -63,14 +76,7 @@ public class HomeJobsTest extends JobTestBase {
         Badminton.Match stored = playedMatch(1, 2, 2);
         db.addMatch(stored);
 
-        Badminton.Match played = playedMatch(1, 2, 0);
-        played.userT1P1 = new User("Ann Lee");
-        played.userT1P1.idGlobal = myFbId;
-        played.userT2P1 = new User("Eve Lim");
-        DatabaseReference cloudMatch = FirebaseDatabase.getInstance().getReference("matches").push();
-        cloudMatch.setValue(new BadmintonMin.Match(played));
-        FirebaseDatabase.getInstance().getReference("FacebookUsers").child(myFbId).child("matches").push()
-                .setValue(cloudMatch.getKey());
+        String cloudKey = pushCloudMatchWithEve(0);
 
         // The app starts again: its lists are built anew from the local and the cloud database.
         HomeActivity.BadmintonMatches.clear();
@@ -80,7 +86,7 @@ public class HomeJobsTest extends JobTestBase {
         ListView list = home.findViewById(R.id.lvMatchHistory);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("New match", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
-        assertEquals(cloudMatch.getKey(), HomeActivity.BadmintonMatches.get(0).matchID);
+        assertEquals(cloudKey, HomeActivity.BadmintonMatches.get(0).matchID);
         SimpleDateFormat day = new SimpleDateFormat("EEE dd MMM yyyy");
         for (int row = 1; row <= 2; row++) {
             TextView date = list.getAdapter().getView(row, null, list).findViewById(R.id.tvStartDate);
@@ -94,9 +100,7 @@ public class HomeJobsTest extends JobTestBase {
     }
 
     @Test
-    public void finishedMatchIsPushedListedStoredAndDeletable() throws Exception {
-        DBBadmintonMatchHandler db = new DBBadmintonMatchHandler(app);
-        db.addMatch(playedMatch(7, 8, 2));
+    public void finishedMatchIsPushedToTheCloudThenListedAndStoredByHome() throws Exception {
         writeFriends("{\"data\":[{\"id\":\"2002\",\"name\":\"Bob Tan\"}]}");
         ActivityController<HomeActivity> home = signInFromHome();
         ListView list = home.get().findViewById(R.id.lvMatchHistory);
@@ -124,15 +128,29 @@ public class HomeJobsTest extends JobTestBase {
 
         home.resume();
         idle();
-        assertEquals(2, db.getAllMatches().size());
+        assertEquals(1, new DBBadmintonMatchHandler(app).getAllMatches().size());
         assertEquals(key, HomeActivity.BadmintonMatches.get(0).matchID);
+        assertEquals(2, list.getAdapter().getCount());
+    }
 
-        list.performItemClick(null, 1, 0);
+    @Test
+    public void matchDetailsShowTheMatchAndItsDeleteLeavesTheOthersListed() {
+        DBBadmintonMatchHandler db = new DBBadmintonMatchHandler(app);
+        db.addMatch(playedMatch(7, 8, 2));
+        ActivityController<HomeActivity> home = signInFromHome();
+        home.pause();
+        pushCloudMatchWithEve(0);
+        home.resume();
+        idle();
+
+        ((ListView) home.get().findViewById(R.id.lvMatchHistory)).performItemClick(null, 1, 0);
         MatchInfoActivity info = start(MatchInfoActivity.class, nextStarted(home.get())).get();
         assertEquals("Ann Lee", ((TextView) info.findViewById(R.id.tvT1P1)).getText().toString());
-        assertEquals("Bob Tan", ((TextView) info.findViewById(R.id.tvT2P1)).getText().toString());
+        assertEquals("Eve Lim", ((TextView) info.findViewById(R.id.tvT2P1)).getText().toString());
         assertEquals(" 2", ((TextView) info.findViewById(R.id.tvT1G1Score)).getText().toString());
         assertEquals("1 ", ((TextView) info.findViewById(R.id.tvT2G1Score)).getText().toString());
+        assertEquals(new SimpleDateFormat("EEE dd MMM yyyy HH:mm").format(HomeActivity.BadmintonMatches.get(0).games.get(0).startDate),
+                ((TextView) info.findViewById(R.id.tvStartDate)).getText().toString());
 
         ((Toolbar) info.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_delete, 0);
         assertTrue(info.isFinishing());
