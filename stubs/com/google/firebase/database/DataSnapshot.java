@@ -8,8 +8,7 @@ import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
+import java.util.TreeSet;
 
 public class DataSnapshot {
 
@@ -35,12 +34,8 @@ public class DataSnapshot {
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (value != null && value.isJsonObject()) {
-            TreeMap<String, JsonElement> sorted = new TreeMap<>();
-            for (Map.Entry<String, JsonElement> child : value.getAsJsonObject().entrySet()) {
-                sorted.put(child.getKey(), child.getValue());
-            }
-            for (Map.Entry<String, JsonElement> child : sorted.entrySet()) {
-                children.add(new DataSnapshot(child.getKey(), child.getValue()));
+            for (String key : new TreeSet<>(value.getAsJsonObject().keySet())) {
+                children.add(new DataSnapshot(key, value.getAsJsonObject().get(key)));
             }
         } else if (value != null && value.isJsonArray()) {
             for (int i = 0; i < value.getAsJsonArray().size(); i++) {

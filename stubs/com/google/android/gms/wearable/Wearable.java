@@ -15,7 +15,7 @@ import com.google.android.gms.common.api.PendingResult;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -47,7 +47,7 @@ public class Wearable {
      */
     private static final class DataLayer implements DataApi {
 
-        private final Map<String, DataItem> items = new LinkedHashMap<>();
+        private final Map<String, DataItem> items = new HashMap<>();
         private final List<Map.Entry<GoogleApiClient, DataListener>> listeners = new ArrayList<>();
         private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -89,11 +89,9 @@ public class Wearable {
 
         @Override
         public synchronized PendingResult<DataItemBuffer> getDataItems(GoogleApiClient client, Uri uri) {
-            List<DataItem> found = new ArrayList<>();
-            if (items.containsKey(uri.getPath())) {
-                found.add(items.get(uri.getPath()));
-            }
-            return new PendingResult<>(new DataItemBuffer(found));
+            DataItem item = items.get(uri.getPath());
+            return new PendingResult<>(new DataItemBuffer(item == null
+                    ? Collections.<DataItem>emptyList() : Collections.singletonList(item)));
         }
 
         private synchronized List<Map.Entry<GoogleApiClient, DataListener>> connectedListeners() {

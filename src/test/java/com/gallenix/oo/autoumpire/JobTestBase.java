@@ -1,6 +1,7 @@
 package com.gallenix.oo.autoumpire;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -135,7 +136,7 @@ public abstract class JobTestBase {
         OnboardingActivity onboarding = start(OnboardingActivity.class, onboardingIntent).get();
         find(onboarding.getWindow().getDecorView(), Button.class).performClick();
         idle();
-        assertEquals(true, onboarding.isFinishing());
+        assertTrue(onboarding.isFinishing());
         home.resume();
         idle();
         return home;
