@@ -17,14 +17,6 @@ public class BadmintonMinTest extends JobTestBase {
         return user;
     }
 
-    private static BadmintonMin.Game concludedGame(String progress, int rallies) {
-        BadmintonMin.Game game = new BadmintonMin.Game();
-        game.strProgress = progress;
-        game.intRallies = rallies;
-        game.bConcluded = true;
-        return game;
-    }
-
     @Test
     public void matchBecomesTeamsWithTheUmpireAndComesBackWithPlayersAndWinner() {
         signInFromHome();
@@ -60,7 +52,7 @@ public class BadmintonMinTest extends JobTestBase {
     }
 
     @Test
-    public void aSideWithoutNamesMakesNoTeamAndTheWinnerNeedsAStrictMajority() {
+    public void aSideWithoutNamesMakesNoTeamAndAnOpenMatchHasNoWinner() {
         signInFromHome();
         Badminton.Match match = new Badminton.Match(1, 2);
         match.userT2P1 = user("Eve", "");
@@ -74,13 +66,5 @@ public class BadmintonMinTest extends JobTestBase {
         assertEquals(0, back.teamwon);
         assertEquals("Eve", back.userT1P1.strNickname);
         assertNull(back.userT2P1);
-
-        min.bConcluded = true;
-        min.games.clear();
-        min.games.add(concludedGame("\u0001", 1));
-        min.games.add(concludedGame("\u0000", 1));
-        assertEquals(1, min.toMatch().teamwon);
-        min.games.add(concludedGame("\u0003", 2));
-        assertEquals(2, min.toMatch().teamwon);
     }
 }

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Parcel;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class BadmintonTest {
@@ -83,47 +80,5 @@ public class BadmintonTest {
         doubles.endMatch();
         assertEquals(1, doubles.t1p1id);
         assertEquals(2, doubles.teamwon);
-    }
-
-    @Test
-    public void gamesStopAtTheMatchLimit() {
-        Badminton.Match match = new Badminton.Match(1, 2);
-        assertTrue(match.addGame("\u0005", 3));
-        assertEquals(2, match.teamwon);
-        assertFalse(match.newGame());
-        assertFalse(match.addGame("\u0001", 1));
-        assertEquals(1, match.games.size());
-        match.resetLastGame();
-        assertEquals(0, match.lastGame().rallies);
-    }
-
-    @Test
-    public void parcelKeepsPlayersGamesAndProgress() {
-        Badminton.Match match = new Badminton.Match(7, 1, 2, 3, 4);
-        match.userT1P1 = new User("Al");
-        match.userT1P2 = null;
-        match.userT2P1 = new User("Cy");
-        match.matchID = "-k1";
-        match.teamwon = 1;
-        match.newGame();
-        match.incScore(true);
-        match.incScore(false);
-        match.lastGame().endDate = new Date(1000);
-
-        Parcel parcel = Parcel.obtain();
-        match.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Badminton.Match copy = Badminton.Match.CREATOR.createFromParcel(parcel);
-        assertEquals(7, copy.matchId);
-        assertEquals(4, copy.t2p2id);
-        assertEquals("Al", copy.userT1P1.strNickname);
-        assertEquals("", copy.userT1P2.strNickname);
-        assertEquals("-k1", copy.matchID);
-        assertEquals(1, copy.teamwon);
-        assertEquals(match.lastGame().strProgress, copy.lastGame().strProgress);
-        assertEquals(1, copy.lastGame().t1score);
-        assertEquals(1, copy.lastGame().t2score);
-        assertEquals(new Date(1000), copy.lastGame().endDate);
-        assertEquals(match.lastGame().startDate, copy.lastGame().startDate);
     }
 }

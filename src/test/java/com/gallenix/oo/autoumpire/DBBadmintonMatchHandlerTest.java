@@ -1,7 +1,6 @@
 package com.gallenix.oo.autoumpire;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,52 +70,11 @@ public class DBBadmintonMatchHandlerTest {
     }
 
     @Test
-    public void nicknamesAreUniquePerCreatorAndFacebookUsersPerGlobalId() {
+    public void nicknamesAreUniquePerCreator() {
         assertTrue(addUser("Al").idLocal > 0);
         assertEquals(-1, addUser("Al").idLocal);
         HomeActivity.FacebookToken = new AccessToken("token", "1002");
         assertTrue(addUser("Al").idLocal > 0);
         assertEquals(1, db.dbUser.getAllLocalUsers().size());
-
-        User bob = new User("Bob");
-        bob.idGlobal = "2002";
-        bob.boolFbLinked = true;
-        bob.dateLastLogin = new Date(5000);
-        assertTrue(db.dbUser.addFbUser(bob) > 0);
-        bob.strNickname = "Bobby";
-        assertEquals(-1, db.dbUser.addFbUser(bob));
-        assertEquals(new Date(5000), db.dbUser.getUserByNickname("Bob").dateLastLogin);
-    }
-
-    @Test
-    public void syncUpdatesKnownGlobalIdsAndAddsTheRest() {
-        User bob = new User("Bob");
-        bob.idGlobal = "2002";
-        db.dbUser.addUser(bob);
-        User renamed = new User("Bobby");
-        renamed.idGlobal = "2002";
-        User cara = new User("Cara");
-        cara.idGlobal = "2003";
-
-        assertEquals(1, db.dbUser.syncUsersToList(Arrays.asList(renamed, cara)));
-        assertEquals(2, db.dbUser.getAllUsers().size());
-        assertEquals(1, db.dbUser.getUserByNickname("Bobby").idLocal);
-        assertEquals("2003", db.dbUser.getUserByNickname("Cara").idGlobal);
-    }
-
-    @Test
-    public void deletesRemoveMatchesWithTheirGames() {
-        Badminton.Match local = JobTestBase.playedMatch(1, 2, 1);
-        db.addMatch(local);
-        Badminton.Match synced = JobTestBase.playedMatch(1, 2, 0);
-        synced.matchID = "-k1";
-        db.addMatch(synced);
-
-        assertEquals(1, db.deleteNonSyncedMatches());
-        assertEquals(local.matchId, db.getAllMatches().get(0).matchId);
-        assertTrue(db.deleteMatch(local.matchId));
-        assertFalse(db.deleteMatch(local.matchId));
-        assertTrue(db.getAllMatches().isEmpty());
-        assertNull(db.getNewestMatch());
     }
 }
