@@ -1,6 +1,7 @@
 /*
  * Stand-in for the wearable support library's WearableActivity (not served), the watch host's
- * always-on calls: isAmbient() is true between the host's onEnterAmbient and onExitAmbient.
+ * always-on calls. enterAmbient and exitAmbient are the host's part: as the watch's system does,
+ * they change the ambient state first, then call the activity's onEnterAmbient or onExitAmbient.
  */
 package android.support.wearable.activity;
 
@@ -19,13 +20,23 @@ public class WearableActivity extends Activity {
     }
 
     public void onEnterAmbient(Bundle ambientDetails) {
-        ambient = true;
     }
 
     public void onUpdateAmbient() {
     }
 
     public void onExitAmbient() {
+    }
+
+    /** The host's part: the watch goes into ambient. */
+    public void enterAmbient(Bundle ambientDetails) {
+        ambient = true;
+        onEnterAmbient(ambientDetails);
+    }
+
+    /** The host's part: the watch leaves ambient. */
+    public void exitAmbient() {
         ambient = false;
+        onExitAmbient();
     }
 }

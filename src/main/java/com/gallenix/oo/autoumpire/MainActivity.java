@@ -328,8 +328,10 @@ public class MainActivity extends AppCompatActivity {
     }
     public static void resetScore(boolean updateScore) {
         // The four player slots are cleared as well, and an empty progress string with 0 rallies
-        // is sent out.
+        // is sent out. The new match gets its first game at once, so a score from the watch has a
+        // game to go to even when the screen is not redrawn.
         currentMatch = new Badminton.Match();
+        currentMatch.newGame();
         if (updateScore)
         {
             updateScore();
@@ -560,8 +562,9 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        // Most recently active users come first, in descending dateLastActivity order.
-        Collections.sort(users, new Comparator<User>() {
+        // Most recently active users come first, in descending dateLastActivity order, after the
+        // "-" placeholder, which stays at position 0.
+        Collections.sort(users.subList(1, users.size()), new Comparator<User>() {
             @Override
             public int compare(User o1, User o2) {
                 return o2.dateLastActivity.compareTo(o1.dateLastActivity);
@@ -612,8 +615,7 @@ public class MainActivity extends AppCompatActivity {
 
                 if (intTag == 11) {
                     // Position 0 is the "-" placeholder added first in setPlayer, and choosing it
-                    // clears the slot. This relies on the placeholder sorting to the top, which
-                    // holds because its activity date is set when it is created.
+                    // clears the slot. The sort leaves the placeholder there.
                     if (position == 0) {
                         userT1P1 = null;
                     }

@@ -174,8 +174,8 @@ public class PlayerModeActivity extends WearableActivity implements
     @Override
     public void onExitAmbient() {
         Log.d("AUEvent","Player mode activity onExitAmbient");
-        // Redrawn before leaving ambient, so the ambient colour rule from isAmbient still holds
-        // during this draw.
+        // The host has already left ambient when it calls this, so isAmbient() is false during
+        // this redraw and the colours come back.
         updateDisplay();
         super.onExitAmbient();
     }
@@ -259,6 +259,7 @@ public class PlayerModeActivity extends WearableActivity implements
                         } else {
                             // We must be sending from a match resume
                             updateScoreboard();
+                            updateScore();
                         }
                     }
                 });

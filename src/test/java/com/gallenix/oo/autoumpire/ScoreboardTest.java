@@ -98,6 +98,9 @@ public class ScoreboardTest extends JobTestBase {
         assertEquals("Carl Fox", text(main, R.id.tvT1P1));
         assertEquals("Dan Ho", text(main, R.id.tvT2P2));
         assertEquals("Dan Ho", MainActivity.userT2P2.strNickname);
+        pickPlayer(main, R.id.tvT2P1, "Carl Fox");
+        main.findViewById(R.id.buttonSubmit).performClick();
+        assertEquals("Invalid player selection", toast());
         pickPlayer(main, R.id.tvT1P1, "-");
         assertEquals("Select Player", text(main, R.id.tvT1P1));
         assertNull(MainActivity.userT1P1);

@@ -25,6 +25,7 @@ public class WatchLinkTest extends JobTestBase {
     private static Intent watchMatch(boolean umpireMode) {
         Badminton.Match match = new Badminton.Match();
         match.newGame();
+        match.incScore(false);
         return new Intent().putExtra("umpireMode", umpireMode).putExtra("match", match);
     }
 
@@ -47,6 +48,13 @@ public class WatchLinkTest extends JobTestBase {
             idle();
             assertEquals("1-2", score(main));
             assertEquals("2-1", watch(watch));
+
+            MainActivity.resetScore(false);
+            idle();
+            assertEquals("0-0", watch(watch));
+            watch.incCounter(true);
+            idle();
+            assertEquals("1-0", score(start(MainActivity.class, null).get()));
         } finally {
             MainActivity.changeSides(null);
         }
@@ -67,17 +75,19 @@ public class WatchLinkTest extends JobTestBase {
     @Test
     public void umpireModeSwipesUpScoreSwipeDownAndDoubleTapUndo() {
         PlayerModeActivity watch = start(PlayerModeActivity.class, watchMatch(true)).get();
-        fling(watch.tvP1Score, 300, 50);
+        assertEquals("1-0", watch(watch));
+        assertEquals(0xFF669900, ((ColorDrawable) watch.tvP1Score.getBackground()).getColor());
         fling(watch.tvP2Score, 300, 50);
         fling(watch.tvP2Score, 300, 50);
         assertEquals("1-2", watch(watch));
         fling(watch.tvP1Score, 50, 300);
         tap(watch.tvP2Score, 2);
         assertEquals("1-0", watch(watch));
-        assertEquals(0xFF669900, ((ColorDrawable) watch.tvP1Score.getBackground()).getColor());
 
-        watch.onEnterAmbient(null);
+        watch.enterAmbient(null);
         assertEquals(0xFFFFFFFF, ((ColorDrawable) watch.tvP1Score.getBackground()).getColor());
+        watch.exitAmbient();
+        assertEquals(0xFF669900, ((ColorDrawable) watch.tvP1Score.getBackground()).getColor());
     }
 
     @Test
@@ -87,9 +97,9 @@ public class WatchLinkTest extends JobTestBase {
         fling(board, 300, 50);
         fling(board, 50, 300);
         fling(board, 50, 300);
-        assertEquals("2-1", watch(watch));
+        assertEquals("3-1", watch(watch));
         tap(board, 2);
-        assertEquals("1-1", watch(watch));
+        assertEquals("2-1", watch(watch));
         assertEquals(1, watch.currentMatch.lastPlayerScored());
     }
 }
