@@ -20,4 +20,10 @@ public class DataItemBuffer {
     public DataItem get(int index) {
         return items.get(index);
     }
+
+    /**
+     * The items here are plain objects, so there is nothing to free.
+     */
+    public void release() {
+    }
 }

@@ -416,7 +416,7 @@ class Badminton {
          * Returns the first user whose global id parses to the same number as inFBID, or null.
          */
         public User getUserFromListByFBID(List<User> inUsers, String inFBID) {
-            Log.d(TAG, "Looking for "+Long.getLong(inFBID));
+            Log.d(TAG, "Looking for "+inFBID);
             for (int i = 0; i<inUsers.size(); i++) {
                 // Ids of two chars or fewer are skipped. Longer ids must be numeric, or parseLong
                 // throws NumberFormatException.
@@ -485,6 +485,12 @@ class Badminton {
             t2score = Long.bitCount(inputProgress);
             t1score = inputRallies - t2score;
             rallies = inputRallies;
+            // The string form is filled from the same bits, since the swap and the score rebuild
+            // read only strProgress.
+            strProgress = "";
+            for (int i = 0; i < inputRallies; i++) {
+                strProgress = setBit(strProgress, i, ((inputProgress >>> i) & 1) == 1);
+            }
             endDate = new Date();
             return true;
         }

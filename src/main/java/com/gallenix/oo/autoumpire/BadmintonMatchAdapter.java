@@ -158,21 +158,24 @@ class BadmintonMatchAdapter extends ArrayAdapter<Badminton.Match> {
                 // against the centre, e.g. " 7" and "7 ".
                 tvT1Score[i].setText(String.format("%2d", match.games.get(i).t1score));
                 tvT2Score[i].setText(String.format("%-2d", match.games.get(i).t2score));
-                // Progress is scaled to 30 points, the most a game can reach; 21 points gives
-                // 21*100/30 = 70. The integer division runs before Math.round, so it truncates.
-                progP1[i].setProgress(Math.round(match.games.get(i).t1score * 100 / 30));
-                progP2[i].setProgress(Math.round(match.games.get(i).t2score * 100 / 30));
+                // Progress is scaled to 30 points, the most a game can reach, and rounded; 21
+                // points gives 70 and 11 gives 37.
+                progP1[i].setProgress(Math.round(match.games.get(i).t1score * 100 / 30f));
+                progP2[i].setProgress(Math.round(match.games.get(i).t2score * 100 / 30f));
                 // Team 1's bar is rotated so it grows leftward, mirroring team 2.
                 progP1[i].setRotation(180);
 
-                // A bar is coloured only for games the match winner won; other games keep whatever
-                // filter the recycled view already had.
+                // A bar is coloured only for games the match winner won; other games drop any
+                // filter that the recycled view still had.
                 if (match.games.get(i).t1score > match.games.get(i).t2score && match.teamwon == 1) {
                     progP1[i].getProgressDrawable().setColorFilter(Color.parseColor("#ff669900"), PorterDuff.Mode.SRC_IN);
                     progP2[i].getProgressDrawable().setColorFilter(Color.parseColor("#ffAAAAAA"), PorterDuff.Mode.SRC_IN);
                 } else if (match.games.get(i).t1score < match.games.get(i).t2score && match.teamwon == 2) {
                     progP2[i].getProgressDrawable().setColorFilter(Color.parseColor("#ffff8800"), PorterDuff.Mode.SRC_IN);
                     progP1[i].getProgressDrawable().setColorFilter(Color.parseColor("#ffAAAAAA"), PorterDuff.Mode.SRC_IN);
+                } else {
+                    progP1[i].getProgressDrawable().clearColorFilter();
+                    progP2[i].getProgressDrawable().clearColorFilter();
                 }
             }
 

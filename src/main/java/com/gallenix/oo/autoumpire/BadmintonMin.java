@@ -21,6 +21,7 @@ public class BadmintonMin {
             games = new ArrayList<Game>();
             bConcluded = false;
             teams = new ArrayList<Team>();
+            umpire = new Umpire();
         }
 
         Match(Badminton.Match inMatch) {
@@ -49,9 +50,9 @@ public class BadmintonMin {
                 teams.add(new Team(inMatch.userT2P2));
             }
 
-            // Generate Umpire info
+            // Generate Umpire info; with no one signed in the umpire stays empty
+            umpire = new Umpire();
             if (HomeActivity.mAuth.getCurrentUser() != null) {
-                umpire = new Umpire();
                 umpire.strFacebookID = HomeActivity.FacebookToken.getUserId();
                 umpire.strID = HomeActivity.mAuth.getCurrentUser().getUid();
                 umpire.strNickname = HomeActivity.mAuth.getCurrentUser().getDisplayName();

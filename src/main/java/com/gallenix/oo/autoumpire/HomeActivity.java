@@ -104,12 +104,13 @@ public class HomeActivity extends AppCompatActivity
                 String currentMatchID = currentChild.getValue(String.class);
                 if (!isMatchDisplayed(currentMatchID)) {
 
-                    // Local copy first. A match found locally is added straight away without
-                    // calling updateMatchesListView.
+                    // Local copy first. A match found locally is added straight away, and the
+                    // list is re-sorted and refreshed as for a fetched one.
                     List<Badminton.Match> currentMatch = dbMatches.getMatchByGlobalID(currentMatchID);
                     if (currentMatch.size() > 0) {
                         Log.d(TAG, "Found match " + currentMatchID + " from local DB");
                         BadmintonMatches.addAll(dbMatches.getMatchByGlobalID(currentMatchID));
+                        updateMatchesListView();
                     } else {
                         Log.d(TAG, "Fetching match " + currentMatchID + " from Firebase DB");
                         // One-shot read of matches/<id>. The result arrives later in
@@ -354,13 +355,13 @@ public class HomeActivity extends AppCompatActivity
                 User me1 = new User();
                 me1.strNickname = currentUser.getDisplayName();
                 me1.idGlobal = FacebookToken.getUserId();
-                me1.strPicSrc = currentUser.getPhotoUrl().toString();
+                me1.strPicSrc = currentUser.getPhotoUrl() == null ? "" : currentUser.getPhotoUrl().toString();
                 dbUsers.addUser(me1);
             }
             else{
                 me.strNickname = currentUser.getDisplayName();
                 me.idGlobal = FacebookToken.getUserId();
-                me.strPicSrc = currentUser.getPhotoUrl().toString();
+                me.strPicSrc = currentUser.getPhotoUrl() == null ? "" : currentUser.getPhotoUrl().toString();
                 dbUsers.updateUser(me);
             }
         }

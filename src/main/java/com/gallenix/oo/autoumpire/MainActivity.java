@@ -243,6 +243,12 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         mAudioManager.unregisterMediaButtonEventReceiver(mRemoteControlResponder);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (mMediaButtonReceiver != null) {
+            unregisterReceiver(mMediaButtonReceiver);
+        }
+        if (mBluetoothHeadset != null) {
+            mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
+        }
 
         super.onDestroy();
     }

@@ -78,31 +78,35 @@ public class MatchInfoActivity extends AppCompatActivity {
             progP2[0] = findViewById(R.id.progT2G1);
             plotProg[0] = findViewById(R.id.plotG1);
             // Only game 1's views are bound before this point. Each further game's score and
-            // progress views are bound only when games.size() passes the matching threshold. Games
-            // 2 to 5 never get a plot bound, so plotProg[1..4] stay null.
+            // progress views and its plot are bound only when games.size() passes the matching
+            // threshold.
             if (selectedMatch.games.size() > 0) {
                 tvT1Score[1] = findViewById(R.id.tvT1G2Score);
                 tvT2Score[1] = findViewById(R.id.tvT2G2Score);
                 progP1[1] = findViewById(R.id.progT1G2);
                 progP2[1] = findViewById(R.id.progT2G2);
+                plotProg[1] = findViewById(R.id.plotG2);
 
                 if (selectedMatch.games.size() > 1) {
                     tvT1Score[2] = findViewById(R.id.tvT1G3Score);
                     tvT2Score[2] = findViewById(R.id.tvT2G3Score);
                     progP1[2] = findViewById(R.id.progT1G3);
                     progP2[2] = findViewById(R.id.progT2G3);
+                    plotProg[2] = findViewById(R.id.plotG3);
 
                     if (selectedMatch.games.size() > 2) {
                         tvT1Score[3] = findViewById(R.id.tvT1G4Score);
                         tvT2Score[3] = findViewById(R.id.tvT2G4Score);
                         progP1[3] = findViewById(R.id.progT1G4);
                         progP2[3] = findViewById(R.id.progT2G4);
+                        plotProg[3] = findViewById(R.id.plotG4);
 
                         if (selectedMatch.games.size() > 3) {
                             tvT1Score[4] = findViewById(R.id.tvT1G5Score);
                             tvT2Score[4] = findViewById(R.id.tvT2G5Score);
                             progP1[4] = findViewById(R.id.progT1G5);
                             progP2[4] = findViewById(R.id.progT2G5);
+                            plotProg[4] = findViewById(R.id.plotG5);
 
                         }
                     }
@@ -181,10 +185,9 @@ public class MatchInfoActivity extends AppCompatActivity {
                 tvT1Score[gameno].setText(String.format("%2d",selectedMatch.games.get(gameno).t1score));
                 tvT2Score[gameno].setText(String.format("%-2d",selectedMatch.games.get(gameno).t2score));
 
-                // The score is scaled against 30, so 21 gives 21*100/30 = 70 in integer arithmetic
-                // before rounding.
-                progP1[gameno].setProgress(Math.round(selectedMatch.games.get(gameno).t1score*100/30));
-                progP2[gameno].setProgress(Math.round(selectedMatch.games.get(gameno).t2score*100/30));
+                // The score is scaled against 30 and rounded, so 21 gives 70 and 11 gives 37.
+                progP1[gameno].setProgress(Math.round(selectedMatch.games.get(gameno).t1score*100/30f));
+                progP2[gameno].setProgress(Math.round(selectedMatch.games.get(gameno).t2score*100/30f));
 
                 // Rotating team 1's bar by 180 degrees makes it fill from the opposite side, so
                 // the two bars grow away from the centre.

@@ -13,11 +13,11 @@ import java.util.Date;
 public class MediaButtonIntentReceiver extends BroadcastReceiver {
 
     /**
-     * These timestamps are static so they persist across receiver instances. Both start at
-     * class-load time.
+     * These timestamps are static so they persist across receiver instances. Both start at 0, so
+     * the first press in a new process is never filtered.
      */
-    static private long dateInc = new Date().getTime();
-    static private long dateUndo = new Date().getTime();
+    static private long dateInc = 0;
+    static private long dateUndo = 0;
 
     SharedPreferences sharedPref;
 

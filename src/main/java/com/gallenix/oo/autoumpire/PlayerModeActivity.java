@@ -45,8 +45,7 @@ public class PlayerModeActivity extends WearableActivity implements
     Badminton.Match currentMatch;
     Vibrator vibrator;
     /**
-     * Static, so once any instance starts in umpire mode it stays true for later instances in the
-     * same process, because nothing sets it back to false.
+     * Static; each instance sets it from its own intent in onCreate.
      */
     private static boolean umpireMode = false;
     LinearLayout llScoreboard;
@@ -129,6 +128,7 @@ public class PlayerModeActivity extends WearableActivity implements
                 }
             });
         } else { // Player mode
+            umpireMode = false;
             llScoreboard.setOrientation(LinearLayout.VERTICAL);
             llScoreboard.setOnTouchListener(new OnSwipeTouchListener (PlayerModeActivity.this) {
                 // Player mode: swipe up scores player 2, swipe down scores player 1, so undo is
@@ -192,7 +192,7 @@ public class PlayerModeActivity extends WearableActivity implements
                     DataMap dataMap = DataMapItem.fromDataItem(item).getDataMap();
                     // Updates flagged boolFromWear are skipped once a match exists, because this
                     // class sets that flag on everything it sends and would otherwise re-apply its
-                    // own echo. With no match yet, every update is taken.
+                    // own echo. With no match yet, every update is passed on.
                     if ( !(dataMap.getBoolean("boolFromWear") && (currentMatch != null)) ) {
                         // Hack to avoid double commits without tracking by time stamps.
                         // We don't commit anything that we get back that came from ourself!!
@@ -226,9 +226,9 @@ public class PlayerModeActivity extends WearableActivity implements
                         // Sides are sent on every connect, and so are resent after each resume.
                         updateSides(boolChangeSides);
 
-                        // A null match means no match was handed over, so the score is rebuilt
-                        // from the newest stored data item rather than pushed out.
-                        if (currentMatch == null) {
+                        // With no match handed over, the score is rebuilt on every connect from
+                        // the newest stored data item rather than pushed out.
+                        if (!getIntent().hasExtra("match")) {
                             // We must be in paired mode
                             currentMatch = new Badminton.Match();
                             currentMatch.newGame();
@@ -254,12 +254,15 @@ public class PlayerModeActivity extends WearableActivity implements
                                                     usedDate = map.getLong("longDate");
                                                 }
                                             }
+                                            items.release();
                                         }
                                     });
                         } else {
-                            // We must be sending from a match resume
+                            // We must be sending from a match resume. It is sent once; later
+                            // connects resume the newest stored score as in paired mode.
                             updateScoreboard();
                             updateScore();
+                            getIntent().removeExtra("match");
                         }
                     }
                 });
@@ -303,10 +306,13 @@ public class PlayerModeActivity extends WearableActivity implements
     }
 
     public void incCounter (boolean player2) {
+        // A gesture that arrives before onConnected has created the match in paired mode is
+        // ignored, without feedback.
+        if (currentMatch == null) {
+            return;
+        }
         // Increment player score
         vibrator.vibrate(50); // tactile feedback
-        // Throws a NullPointerException if a gesture arrives before onConnected has created the
-        // match in paired mode.
         currentMatch.incScore(player2);
         // The score is pushed before the screen redraws, so the peer receives every change made on
         // the watch.
@@ -315,6 +321,9 @@ public class PlayerModeActivity extends WearableActivity implements
     }
 
     public void undo() {
+        if (currentMatch == null) {
+            return;
+        }
         vibrator.vibrate(50);
         currentMatch.undoLastRally();
         updateScoreboard();
@@ -392,7 +401,10 @@ public class PlayerModeActivity extends WearableActivity implements
      * ".
      */
     void updateScore() {
-        // Updates display after increment or undo
+        // Updates display after increment or undo; there is nothing to show before a match exists
+        if (currentMatch == null) {
+            return;
+        }
 
         int p1colour = 0xFF669900;
         int p2colour = 0xFFFF8800;
@@ -463,7 +475,11 @@ public class PlayerModeActivity extends WearableActivity implements
     }
 
     void wearUpdate(String strProg, int intRallies) {
-        // Accept the received score update
+        // Accept the received score update. Before the match exists it is left to onConnected,
+        // which reads the same newest stored item.
+        if (currentMatch == null) {
+            return;
+        }
 
         currentMatch.lastGame().setProgress(strProg, intRallies);
         updateScore();

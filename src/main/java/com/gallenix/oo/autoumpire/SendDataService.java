@@ -91,9 +91,10 @@ public class SendDataService extends Service implements
     @Override
     public void onDestroy() {
         Log.d("AUDebug", "Service onDestroy");
-        // The static client is disconnected but not cleared. sendGameUpdate will still pass its
-        // null check after this.
+        // The static client is disconnected and cleared, so sendGameUpdate skips it until the
+        // service is created again.
         mGoogleApiClient.disconnect();
+        mGoogleApiClient = null;
     }
 
     @Override

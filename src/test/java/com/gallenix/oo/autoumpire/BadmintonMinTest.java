@@ -66,5 +66,8 @@ public class BadmintonMinTest extends JobTestBase {
         assertEquals(0, back.teamwon);
         assertEquals("Eve", back.userT1P1.strNickname);
         assertNull(back.userT2P1);
+
+        FirebaseAuth.getInstance().signOut();
+        assertEquals("", new BadmintonMin.Match(match).toMatch().userT1P1.strCreator);
     }
 }

@@ -80,5 +80,10 @@ public class BadmintonTest {
         doubles.endMatch();
         assertEquals(1, doubles.t1p1id);
         assertEquals(2, doubles.teamwon);
+
+        Badminton.Match stored = new Badminton.Match();
+        assertTrue(stored.addGame(0b101L, 5));
+        assertEquals(2, stored.lastGame().t1score);
+        assertEquals(3, stored.lastGame().t2score);
     }
 }

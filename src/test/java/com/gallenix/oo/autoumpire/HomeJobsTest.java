@@ -54,9 +54,15 @@ public class HomeJobsTest extends JobTestBase {
         assertEquals(3, HomeActivity.LocalUsers.size());
     }
 
-    /** A match that another umpire submitted, the signed-in user against Eve, listed under the user. */
+    /**
+     * A two-game match that another umpire submitted, the signed-in user against Eve, listed under
+     * the user.
+     */
     private String pushCloudMatchWithEve(int daysAgo) {
         Badminton.Match played = playedMatch(1, 2, daysAgo);
+        Badminton.Game second = BadmintonTest.play("221");
+        second.endGame();
+        played.games.add(second);
         played.userT1P1 = new User("Ann Lee");
         played.userT1P1.idGlobal = myFbId;
         played.userT2P1 = new User("Eve Lim");
@@ -149,6 +155,7 @@ public class HomeJobsTest extends JobTestBase {
         assertEquals("Eve Lim", ((TextView) info.findViewById(R.id.tvT2P1)).getText().toString());
         assertEquals(" 2", ((TextView) info.findViewById(R.id.tvT1G1Score)).getText().toString());
         assertEquals("1 ", ((TextView) info.findViewById(R.id.tvT2G1Score)).getText().toString());
+        assertEquals("2 ", ((TextView) info.findViewById(R.id.tvT2G2Score)).getText().toString());
         assertEquals(new SimpleDateFormat("EEE dd MMM yyyy HH:mm").format(HomeActivity.BadmintonMatches.get(0).games.get(0).startDate),
                 ((TextView) info.findViewById(R.id.tvStartDate)).getText().toString());
 

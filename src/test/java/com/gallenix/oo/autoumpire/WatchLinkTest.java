@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class WatchLinkTest extends JobTestBase {
 
@@ -62,14 +63,22 @@ public class WatchLinkTest extends JobTestBase {
 
     @Test
     public void pairedWatchStartedLaterResumesTheNewestScore() {
-        openScoreboard();
+        MainActivity main = openScoreboard();
         MainActivity.incScore(false);
         MainActivity.incScore(true);
         MainActivity.incScore(true);
         idle();
-        PlayerModeActivity watch = start(PlayerModeActivity.class, new Intent()).get();
-        assertEquals("1-2", watch(watch));
-        assertEquals(2, watch.currentMatch.lastPlayerScored());
+        ActivityController<PlayerModeActivity> watch = start(PlayerModeActivity.class, new Intent());
+        assertEquals("1-2", watch(watch.get()));
+        assertEquals(2, watch.get().currentMatch.lastPlayerScored());
+
+        watch.pause();
+        MainActivity.incScore(false);
+        idle();
+        watch.resume();
+        idle();
+        assertEquals("2-2", watch(watch.get()));
+        assertEquals("2-2", score(main));
     }
 
     @Test
