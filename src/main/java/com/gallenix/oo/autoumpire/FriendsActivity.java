@@ -57,15 +57,15 @@ public class FriendsActivity extends AppCompatActivity implements NavigationView
     }
 
     private void init(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.getMenu().findItem(R.id.nav_friends).setChecked(true);
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -79,11 +79,11 @@ public class FriendsActivity extends AppCompatActivity implements NavigationView
             }
         });
 
-        final ListView lv = (ListView)findViewById(R.id.lvFriends);
+        final ListView lv = findViewById(R.id.lvFriends);
         final UserAdapter userAdapter = new UserAdapter(super.getBaseContext(), users);
         lv.setAdapter(userAdapter);
 
-        final EditText textEdit = (EditText)findViewById(R.id.textSearch);
+        final EditText textEdit = findViewById(R.id.textSearch);
         textEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -107,7 +107,7 @@ public class FriendsActivity extends AppCompatActivity implements NavigationView
             }
         });
 
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        final FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -236,7 +236,7 @@ public class FriendsActivity extends AppCompatActivity implements NavigationView
         }
 
         // The drawer closes after any choice, and returning true marks the item as handled.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -393,7 +393,7 @@ public class HomeActivity extends AppCompatActivity
     public void onBackPressed() {
         // Back closes an open drawer first, and only leaves the screen when the drawer is already
         // closed.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -402,7 +402,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     private void reinit(){
-        final ListView lv = (ListView)findViewById(R.id.lvMatchHistory);
+        final ListView lv = findViewById(R.id.lvMatchHistory);
         // Add new button in first row
         View headerView = getLayoutInflater().inflate(R.layout.badminton_match_new, null, false);
         // The header is not selectable and occupies position 0, which is why click positions are
@@ -442,7 +442,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     private void init(){
-        final ListView lv = (ListView)findViewById(R.id.lvMatchHistory);
+        final ListView lv = findViewById(R.id.lvMatchHistory);
 
         // Loads every locally stored match into the static list on first creation.
         BadmintonMatches.addAll(dbMatches.getAllMatches());
@@ -542,7 +542,7 @@ public class HomeActivity extends AppCompatActivity
             startActivity(new Intent(this, FaqActivity.class));
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

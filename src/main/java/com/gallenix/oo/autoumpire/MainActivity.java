@@ -122,10 +122,10 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.content_main);
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        llP1 = (LinearLayout) findViewById(R.id.llP1);
-        llP2 = (LinearLayout) findViewById(R.id.llP2);
-        tvP1Score = (TextView) findViewById(R.id.tvP1Score);
-        tvP2Score = (TextView) findViewById(R.id.tvP2Score);
+        llP1 = findViewById(R.id.llP1);
+        llP2 = findViewById(R.id.llP2);
+        tvP1Score = findViewById(R.id.tvP1Score);
+        tvP2Score = findViewById(R.id.tvP2Score);
         tvP1Score.setOnTouchListener(new OnSwipeTouchListener(MainActivity.this) {
             @Override
             public void onSwipeTop() {
@@ -182,20 +182,20 @@ public class MainActivity extends AppCompatActivity {
         tvP1Score.setTextSize(Math.min(fontSizeH,fontSizeW));
         tvP2Score.setTextSize(Math.min(fontSizeH,fontSizeW));
 
-        layoutToolbar = (ConstraintLayout) findViewById(R.id.layoutToolbar);
-        buttonReset = (Button) findViewById(R.id.buttonReset);
-        buttonSubmit = (Button) findViewById(R.id.buttonSubmit);
-        plotProg = (XYPlot) findViewById(R.id.plotProg);
+        layoutToolbar = findViewById(R.id.layoutToolbar);
+        buttonReset = findViewById(R.id.buttonReset);
+        buttonSubmit = findViewById(R.id.buttonSubmit);
+        plotProg = findViewById(R.id.plotProg);
 
-        tvT1P1 = (TextView) findViewById(R.id.tvT1P1);
-        tvT1P2 = (TextView) findViewById(R.id.tvT1P2);
-        tvT2P1 = (TextView) findViewById(R.id.tvT2P1);
-        tvT2P2 = (TextView) findViewById(R.id.tvT2P2);
+        tvT1P1 = findViewById(R.id.tvT1P1);
+        tvT1P2 = findViewById(R.id.tvT1P2);
+        tvT2P1 = findViewById(R.id.tvT2P1);
+        tvT2P2 = findViewById(R.id.tvT2P2);
 
-        imgT1P1 = (ImageView) findViewById(R.id.ivT1P1);
-        imgT1P2 = (ImageView) findViewById(R.id.ivT1P2);
-        imgT2P1 = (ImageView) findViewById(R.id.ivT2P1);
-        imgT2P2 = (ImageView) findViewById(R.id.ivT2P2);
+        imgT1P1 = findViewById(R.id.ivT1P1);
+        imgT1P2 = findViewById(R.id.ivT1P2);
+        imgT2P1 = findViewById(R.id.ivT2P1);
+        imgT2P2 = findViewById(R.id.ivT2P2);
 
         showHideButtons();
         updateScore();
@@ -578,12 +578,12 @@ public class MainActivity extends AppCompatActivity {
         });
 
         UserAdapter userAdapter = new UserAdapter(super.getBaseContext(), R.layout.content_friends, users);
-        final ListView lvFriends = (ListView) playerView.findViewById(R.id.lvFriends);
-        ConstraintLayout layoutFriends = (ConstraintLayout) playerView.findViewById(R.id.layoutFriends);
+        final ListView lvFriends = playerView.findViewById(R.id.lvFriends);
+        ConstraintLayout layoutFriends = playerView.findViewById(R.id.layoutFriends);
         layoutFriends.setMinHeight(500);
         lvFriends.setAdapter(userAdapter);
 
-        EditText textEdit = (EditText) playerView.findViewById(R.id.textSearch);
+        EditText textEdit = playerView.findViewById(R.id.textSearch);
         textEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -592,7 +592,7 @@ public class MainActivity extends AppCompatActivity {
                 String strSearch = s.toString().toLowerCase();
 
                 UserAdapter userAdapter = new UserAdapter(MainActivity.super.getBaseContext(), R.layout.content_friends, users);
-                ListView lvFriends = (ListView) playerView.findViewById(R.id.lvFriends);
+                ListView lvFriends = playerView.findViewById(R.id.lvFriends);
                 lvFriends.setAdapter(userAdapter);
 
                 // Each search creates a new adapter and then marks users visible when their

@@ -62,7 +62,7 @@ public class PlayerModeActivity extends WearableActivity implements
         Intent myintent = getIntent();
         // Null when started without a "match" extra; onConnected then creates a new match and
         // pulls the stored score.
-        currentMatch = (Badminton.Match) myintent.getParcelableExtra("match");
+        currentMatch = myintent.getParcelableExtra("match");
 
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Wearable.API)
@@ -75,9 +75,9 @@ public class PlayerModeActivity extends WearableActivity implements
         mGoogleApiClient.connect();
 
         // Instantiating objects
-        llScoreboard = (LinearLayout) findViewById(R.id.llScoreboard);
-        tvP1Score = (TextView) findViewById(R.id.tvP1Score);
-        tvP2Score = (TextView) findViewById(R.id.tvP2Score);
+        llScoreboard = findViewById(R.id.llScoreboard);
+        tvP1Score = findViewById(R.id.tvP1Score);
+        tvP2Score = findViewById(R.id.tvP2Score);
 
         // Umpire mode gives each score its own tap target side by side; player mode uses one
         // vertical board where swipe direction picks the player.

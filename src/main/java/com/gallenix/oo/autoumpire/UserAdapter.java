@@ -45,7 +45,7 @@ class UserAdapter extends ArrayAdapter<User> {
             // have its visibility reset, which the VISIBLE branch does.
             if (currentUser.Visible) {
                 // Lookup view for data population
-                TextView tvNickname = (TextView) convertView.findViewById(R.id.tvNickname);
+                TextView tvNickname = convertView.findViewById(R.id.tvNickname);
 
                 ImageView img = convertView.findViewById(R.id.imgCover);
 
