@@ -39,20 +39,20 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 
                 long dateNow = new Date().getTime();
 
-                // Key codes 87 and 88 add a point to one side or the other. With the filter on, a
+                // Next and previous add a point to one side or the other. With the filter on, a
                 // repeat within 3000 ms of the last increment is ignored, unless an undo came
                 // after that increment.
-                if (event.getKeyCode() == 87) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
                     if(!bFilter || dateNow-dateInc > 3000 || dateUndo>dateInc) MainActivity.incScore(true);
                     // The timestamp is updated even when the press was filtered. Held or repeated
                     // presses therefore keep extending the 3000 ms window.
                     dateInc = new Date().getTime();
-                } else if (event.getKeyCode() == 88) {
+                } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
                     if(!bFilter || dateNow-dateInc > 3000 || dateUndo>dateInc) MainActivity.incScore(false);
                     dateInc = new Date().getTime();
                 }
 
-                else if (event.getKeyCode() == 126 || event.getKeyCode() == 127 || event.getKeyCode() == 85) {
+                else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                     if(!bFilter || dateNow-dateUndo > 3000 || dateInc>dateUndo) MainActivity.undoScore();
                     dateUndo = new Date().getTime();
                 }

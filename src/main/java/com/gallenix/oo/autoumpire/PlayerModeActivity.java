@@ -1,6 +1,7 @@
 package com.gallenix.oo.autoumpire;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -408,10 +409,10 @@ public class PlayerModeActivity extends WearableActivity implements
 
         int p1colour = 0xFF669900;
         int p2colour = 0xFFFF8800;
-        // In ambient mode the highlight colour is -1 (opaque white), so the display is monochrome.
+        // In ambient mode the highlight colour is white, so the display is monochrome.
         if(isAmbient()){
-            p1colour = -1;
-            p2colour = -1;
+            p1colour = Color.WHITE;
+            p2colour = Color.WHITE;
         }
 
         Badminton.Game currGame = currentMatch.lastGame();
