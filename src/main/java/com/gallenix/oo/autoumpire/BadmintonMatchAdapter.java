@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -40,7 +39,6 @@ class BadmintonMatchAdapter extends ArrayAdapter<Badminton.Match> {
         ProgressBar[] progP1 = new ProgressBar[5];
         ProgressBar[] progP2 = new ProgressBar[5];
         LinearLayout[] layoutGame = new LinearLayout[5];
-        Long tsLong = new Date().getTime();
         // prevmatch starts as an empty Match so position 0 has no previous games and always shows
         // its date.
         Badminton.Match match = getItem(position), prevmatch = new Badminton.Match();

@@ -389,8 +389,8 @@ public class MainActivity extends AppCompatActivity {
         else {
             int lastPlayerScored = currentMatch.lastPlayerScored();
             if (boolChangeSides) {
-                // lastPlayerScored is given by team, so it is mirrored to a screen side. Any value
-                // other than 1 becomes 1 only if it was 2... any value other than 1 maps to 2.
+                // lastPlayerScored is given by team, so it is mirrored to a screen side: 1 maps to
+                // 2, and any other value maps to 1.
                 lastPlayerScored = lastPlayerScored==1 ? 2 : 1;
             }
 
