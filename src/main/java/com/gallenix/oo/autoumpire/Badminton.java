@@ -517,7 +517,7 @@ class Badminton {
         private void updateScore(){
             int tempscore=0;
             for (int i=0; i < strProgress.length(); i++) {
-                int tempbyte = (int)(strProgress.charAt(i));
+                int tempbyte = strProgress.charAt(i);
                 tempscore+=Integer.bitCount(tempbyte);
             }
             this.t2score = tempscore;
@@ -542,7 +542,7 @@ class Badminton {
             if (rallies == 0) {
                 return 0;
             }
-            int progressByte = (int)(this.strProgress.charAt(0));
+            int progressByte = this.strProgress.charAt(0);
             // The newest rally, number rallies-1, is always in char 0, at bit (rallies-1)%8.
             if ((progressByte&(Integer.rotateLeft(1,(rallies-1)%8))) > 0) {
                 return 2;
@@ -592,7 +592,7 @@ class Badminton {
             char [] tempbytes = inputString.toCharArray();
             // Example: position 9 gives group 1 and bit 1. With two chars that is tempbytes[0].
             int opbytepos = (int)(Math.floor(position/8));
-            int tempbyte = (int)(tempbytes[tempbytes.length-1-opbytepos]);
+            int tempbyte = tempbytes[tempbytes.length-1-opbytepos];
             if (bit) {
                 // A set bit records a rally point for team 2. A clear bit records one for team 1.
                 tempbyte|=Integer.rotateLeft(1,position%8);
@@ -605,7 +605,7 @@ class Badminton {
         boolean getBit (String inputString, int position) {
             char [] tempbytes = inputString.toCharArray();
             int opbytepos = (int)(Math.floor(position/8));
-            int tempbyte = (int)(tempbytes[tempbytes.length-1-opbytepos]);
+            int tempbyte = tempbytes[tempbytes.length-1-opbytepos];
             if ((tempbyte&(Integer.rotateLeft(1,position%8))) > 0) {
                 return true;
             } else {
@@ -619,7 +619,7 @@ class Badminton {
             }
             char [] tempbytes = inputString.toCharArray();
             int opbytepos = (int)(Math.floor(position/8));
-            int tempbyte = (int)(tempbytes[tempbytes.length-1-opbytepos]);
+            int tempbyte = tempbytes[tempbytes.length-1-opbytepos];
             if ((tempbyte&(Integer.rotateLeft(1,position%8))) > 0) {
                 tempbyte&=(255-Integer.rotateLeft(1,position%8));
             } else {
@@ -637,7 +637,7 @@ class Badminton {
             // The loop counts chars from index 0, so it relies on the groups that hold rallies
             // being the leading chars.
             for (int i = 0; i <= (length-1)/8; i++) {
-                int tempbyte = (int)(tempbytes[i]);
+                int tempbyte = tempbytes[i];
                 tempbyte = (~tempbyte)&255;
                 tempbytes[i] = (char) tempbyte;
             }
@@ -652,7 +652,7 @@ class Badminton {
             char [] tempbytes = inputString.toCharArray();
             String temp="";
             for (int i = 0; i <tempbytes.length; i++) {
-                int tempbyte = (int)(tempbytes[i]);
+                int tempbyte = tempbytes[i];
                 temp += Integer.toBinaryString(tempbyte);
             }
             Log.d("AUDebugPrint",temp);
