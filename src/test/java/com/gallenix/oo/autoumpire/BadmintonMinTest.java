@@ -9,7 +9,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 
-public class BadmintonMinTest extends JobTestBase {
+public class BadmintonMinTest extends AppTestBase {
 
     private static User user(String nickname, String fbId) {
         User user = new User(nickname);

@@ -46,7 +46,7 @@ public class DBBadmintonMatchHandlerTest {
         doubles.endMatch();
         doubles.matchID = "-k1";
         db.addMatch(doubles);
-        Badminton.Match singles = JobTestBase.playedMatch(1, 3, 0);
+        Badminton.Match singles = AppTestBase.playedMatch(1, 3, 0);
         singles.matchID = "-k2";
         db.addMatch(singles);
 

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class FriendsActivityTest extends JobTestBase {
+public class FriendsActivityTest extends AppTestBase {
 
     private static void addFriend(FriendsActivity friends, String name) {
         friends.findViewById(R.id.fab).performClick();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-public class InfoScreensTest extends JobTestBase {
+public class InfoScreensTest extends AppTestBase {
 
     private static boolean keepsScreenOn(MainActivity main) {
         return (main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;

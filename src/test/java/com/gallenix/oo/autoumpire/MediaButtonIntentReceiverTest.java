@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 
 import org.junit.Test;
 
-public class MediaButtonIntentReceiverTest extends JobTestBase {
+public class MediaButtonIntentReceiverTest extends AppTestBase {
 
     private void press(int action, int keyCode) throws InterruptedException {
         Thread.sleep(5);

@@ -9,7 +9,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-public class WatchLinkTest extends JobTestBase {
+public class WatchLinkTest extends AppTestBase {
 
     /** The watch's score as shown, without the last-scorer marker and padding. */
     private static String watch(PlayerModeActivity watch) {

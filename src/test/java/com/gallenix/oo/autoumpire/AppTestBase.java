@@ -52,7 +52,7 @@ import java.util.List;
  * test, and resets the static lists the app keeps between screens.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTestBase {
+public abstract class AppTestBase {
 
     private static int nextUserId = 100000;
 

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-public class HomeJobsTest extends JobTestBase {
+public class HomeActivityTest extends AppTestBase {
 
     @Test
     public void signInFromOnboardingStoresTheUserAsLocalUserOne() {
