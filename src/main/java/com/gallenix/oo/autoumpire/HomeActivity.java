@@ -331,9 +331,9 @@ public class HomeActivity extends AppCompatActivity
         LocalUsers.clear();
         LocalUsers.addAll(dbUsers.getAllUsers());
 
-        // Signed out if there is no Facebook token, its user id compares unequal to the literal
-        // test, or there is no Firebase user. Both services are logged out before onboarding
-        // starts.
+        // Signed out if there is no Facebook token, its user id is the "" literal itself (a
+        // reference test), or there is no Firebase user. Both services are logged out before
+        // onboarding starts.
         if (FacebookToken == null || FacebookToken.getUserId() == "" || mAuth.getCurrentUser() == null) {
             mAuth.signOut();
             LoginManager.getInstance().logOut();
